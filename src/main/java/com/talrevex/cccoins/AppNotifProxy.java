@@ -1,0 +1,338 @@
+package com.talrevex.cccoins;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.provider.Settings;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import java.util.Calendar;
+
+/**
+ * Exposes device, notification, phone and store functions to native code (JNIInit is called from
+ * the constructor).
+ */
+public class AppNotifProxy
+{
+	private MainActivity mActivity;
+	private PhoneCallListener mPhoneListener = null;
+
+	private static final String SCHEME = "package";
+	
+	private static final int PERMISSION_REQUEST_PHONE_CODE = 2;
+	private static final int PERMISSION_REQUEST_PHONE_STATE_CODE = 3;
+	private static String CALANDER_EVENT_URL = "content://com.android.calendar/events";
+	private static String CALANDER_REMIDER_URL = "content://com.android.calendar/reminders";
+	private static String CALANDER_URL = "content://com.android.calendar/calendars";
+	/******************************************************************************
+	 * Constructor. Retain the outer activity that called this.
+	 ******************************************************************************/
+	public AppNotifProxy(Activity activity)
+	{	
+		// The activity passed in must be a MainActivity, or the cast throws ClassCastException.
+		mActivity = (MainActivity)activity;
+		JNIInit();
+	}
+	
+	private native void JNIInit();
+
+	
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		switch (requestCode)
+		{
+		case PERMISSION_REQUEST_PHONE_CODE:
+			if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
+			{
+			}
+			break;
+		case PERMISSION_REQUEST_PHONE_STATE_CODE:
+			if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
+			{	
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	
+	/******************************************************************************
+	 * Open the app's notification settings.
+	 ******************************************************************************/
+
+	public void switchPushNotif()
+	{
+		Intent localIntent = new Intent();
+
+		//直接跳到应用通知设置的代码
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			// From Android O this opens the app details page.
+			localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+			localIntent.setData(Uri.fromParts(SCHEME, mActivity.getPackageName(), null));
+		} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
+			localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+			localIntent.putExtra("app_package", mActivity.getPackageName());
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			// On Lollipop up to N_MR1, the notification settings page is opened with both the
+			// package name and the uid as extras.
+			localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+			localIntent.putExtra("app_package", mActivity.getPackageName());
+			localIntent.putExtra("app_uid", mActivity.getApplicationInfo().uid);
+		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
+			localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+			localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+			localIntent.setData(Uri.parse("package:" + mActivity.getPackageName()));
+		} else {
+			// Below KitKat nothing is opened.
+			return;
+		}
+		mActivity.startActivity(localIntent);
+	}
+
+	/******************************************************************************
+	 * Device features.
+	 ******************************************************************************/
+
+	public String getDeviceName()
+	{
+		return Build.MODEL;		
+	}
+	
+
+	public String getOSVersion()
+	{
+		// This is the os.version system property, which is not Build.VERSION.RELEASE.
+		return System.getProperty("os.version");		
+	}
+	
+	/******************************************************************************
+	 * Device token: the Android ID, or the Wi-Fi MAC address if none.
+	 ******************************************************************************/
+
+	public String getDeviceToken()
+	{
+		String result = Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
+
+		// Falls back to the Wi-Fi MAC address only when ANDROID_ID is null.
+		if (result == null)
+		{
+			WifiManager manager = (WifiManager)mActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			String mac = manager.getConnectionInfo().getMacAddress();
+			System.out.println("MAC address=" + mac);
+			return mac;
+		}
+
+		System.out.println("AndroidId=" + result);
+		return result;
+	}
+
+	public String getIMEI()
+	{
+		return "";
+	}
+	
+	/**
+	 * Relaunches the app with CLEAR_TOP once a call that went off-hook returns to idle. A ring
+	 * that ends without being answered never sets isPhoneCalling, so it does not relaunch.
+	 */
+	private class PhoneCallListener extends PhoneStateListener {
+		private boolean isPhoneCalling = false;
+	    @Override
+	    public void onCallStateChanged(int state, String incomingNumber) {
+	    	if (TelephonyManager.CALL_STATE_OFFHOOK == state) {
+				isPhoneCalling = true;
+            }
+	    	if (state == TelephonyManager.CALL_STATE_IDLE && isPhoneCalling) {                 // 通话结束
+                Intent localIntent = mActivity.getBaseContext().getPackageManager().getLaunchIntentForPackage(
+                        mActivity.getBaseContext().getPackageName());
+                localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                mActivity.startActivity(localIntent);
+                isPhoneCalling = false;
+            }
+		}
+	}
+
+	/******************************************************************************
+	 * Make a phone call.
+	 ******************************************************************************/
+
+	public void phoneCall(String phoneNumber)
+	{
+		// On Marshmallow and later without CALL_PHONE, this only requests the permission. The
+		// caller has to call again after the grant, because onRequestPermissionsResult does not
+		// place the call.
+		if (mActivity.isMarshmallow() == true)
+		{
+			if (mActivity.isGranted(Manifest.permission.CALL_PHONE) == false)
+			{
+				mActivity.requestPermission(Manifest.permission.CALL_PHONE, PERMISSION_REQUEST_PHONE_CODE);
+				return;
+			}
+		}
+
+		try
+		{
+			Intent phoneIntent = new Intent (Intent.ACTION_CALL);
+			phoneIntent.setData (Uri.parse ("tel:" + phoneNumber));
+			mActivity.startActivity (phoneIntent);
+		}
+		catch (SecurityException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	/******************************************************************************
+	 * Check if phone Sim card exists.
+     ******************************************************************************/
+
+	public boolean checkSimCard() {
+		boolean result = false;
+		// Returns false while the READ_PHONE_STATE request is pending.
+		if (mActivity.isMarshmallow() == true) {
+			if (mActivity.isGranted(Manifest.permission.READ_PHONE_STATE) == false) {
+				mActivity.requestPermission(Manifest.permission.READ_PHONE_STATE, PERMISSION_REQUEST_PHONE_STATE_CODE);
+				return result;
+			}
+		}
+		try {
+			TelephonyManager mTelephonyMgr = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
+			// Every SIM state other than ABSENT counts as present, including unknown or locked.
+			if (mTelephonyMgr != null && mTelephonyMgr.getSimState() != TelephonyManager.SIM_STATE_ABSENT) {
+				result = true;
+			} else {
+				result = false;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			result = false;
+		}
+		return result;
+	}
+
+	/******************************************************************************
+	 * Open the store that hosts the app.
+	 ******************************************************************************/
+
+	public void openAppStore(boolean newTask)
+	{
+		String appPackageName = mActivity.getPackageName(); // getPackageName() from Context or Activity object
+        int sdkVersion = Build.VERSION.SDK_INT;
+
+		try
+		{
+			// Tries the store app's market scheme first. When no activity handles it, the web page
+			// is opened instead.
+			Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
+			if (newTask == true) localIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+			mActivity.startActivity (localIntent);
+		}
+		catch (ActivityNotFoundException anfe)
+		{
+			Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
+			if (newTask == true) localIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+			mActivity.startActivity (localIntent);
+		}
+	}
+	
+       /******************************************************************************
+     * Platform dependent properties.
+     ******************************************************************************/ 
+	
+    public String getAppVersionCode()
+    {
+        String result = "";
+        try 
+        {
+            PackageInfo pi = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0);
+            // Returns versionCode as a decimal string, or "" if the package lookup fails.
+            result = ((Integer)(pi.versionCode)).toString();
+        } 
+        catch (PackageManager.NameNotFoundException e) 
+        {
+            e.printStackTrace();
+        }
+        
+        return result;
+    }
+
+     
+    public String getAppVersionName()
+    {
+        String result = "";
+        
+        try 
+        {
+            PackageInfo pi =  mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0);
+            result = pi.versionName;
+        } 
+        catch (PackageManager.NameNotFoundException e) 
+        {
+            e.printStackTrace();
+        }
+        
+        return result;
+    }
+    
+    public long addToDeviceCalendar(String user, String gridID, int year, int month, int day, int hour, int min, int second, int offset)
+    {
+    		return -1;
+	    }
+    public String queryCalendarEvent(int appMinute, int appDay, int appMonth) {
+        	return "";
+		}
+    public boolean deleteCalendarEvent(long eventID) 
+    {
+        return true;
+    }
+    private int checkCalendarAccount(Context context) {
+        	return -1;
+	    }
+
+		
+	/******************************************************************************
+	 * Show a local notification now.
+	 ******************************************************************************/
+
+	public void show(int id, String body)
+	{
+		String title = mActivity.getString(R.string.app_name);
+		// The title is the app name. For example, the body "Hi" gives the ticker "<app name>: Hi".
+		String ticker = title + ": " + body;
+		AlarmReceiver.showNotification (mActivity, id, title, body, ticker);
+	}
+
+
+	/******************************************************************************
+	 * Local notification scheduler.
+	 ******************************************************************************/
+
+	public void schedule(int id, String body, int y, int m, int d, int h, int min, int s)
+	{
+		Calendar cal = Calendar.getInstance();
+		// Calendar months are zero-based, so m = 0 is January and m = 11 is December. Milliseconds
+		// keep the value from the current time.
+		cal.set (y, m, d, h, min, s);
+
+		AlarmReceiver.scheduleNotification (mActivity, id, body, cal);
+	}
+
+
+	/******************************************************************************
+	 * Cancel local notification scheduler.
+	 ******************************************************************************/
+	public void cancel(int id)
+	{
+		AlarmReceiver.cancelNotification (mActivity, id);
+	}
+
+}
