@@ -3,18 +3,23 @@ package com.talrevex.cccoins;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.provider.CalendarContract;
 import android.provider.Settings;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Exposes device, notification, phone and store functions to native code (JNIInit is called from
@@ -29,6 +34,7 @@ public class AppNotifProxy
 	
 	private static final int PERMISSION_REQUEST_PHONE_CODE = 2;
 	private static final int PERMISSION_REQUEST_PHONE_STATE_CODE = 3;
+	private static final int PERMISSION_REQUEST_CALENDAR_CODE = 4;
 	private static String CALANDER_EVENT_URL = "content://com.android.calendar/events";
 	private static String CALANDER_REMIDER_URL = "content://com.android.calendar/reminders";
 	private static String CALANDER_URL = "content://com.android.calendar/calendars";
@@ -137,7 +143,22 @@ public class AppNotifProxy
 
 	public String getIMEI()
 	{
-		return "";
+		String result = "";
+		// Returns "" while the READ_PHONE_STATE request is pending.
+		if (isGrantedOrAsk(Manifest.permission.READ_PHONE_STATE, PERMISSION_REQUEST_PHONE_STATE_CODE) == false)
+			return result;
+		try
+		{
+			TelephonyManager mTelephonyMgr = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
+			String imei = (mTelephonyMgr != null) ? mTelephonyMgr.getDeviceId() : null;
+			if (imei != null)
+				result = imei;
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		return result;
 	}
 	
 	/**
@@ -181,6 +202,13 @@ public class AppNotifProxy
 
 		try
 		{
+			// Registered once, so the app comes back to the front after each call.
+			if (mPhoneListener == null)
+			{
+				mPhoneListener = new PhoneCallListener();
+				TelephonyManager mTelephonyMgr = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
+				mTelephonyMgr.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+			}
 			Intent phoneIntent = new Intent (Intent.ACTION_CALL);
 			phoneIntent.setData (Uri.parse ("tel:" + phoneNumber));
 			mActivity.startActivity (phoneIntent);
@@ -285,18 +313,106 @@ public class AppNotifProxy
     
     public long addToDeviceCalendar(String user, String gridID, int year, int month, int day, int hour, int min, int second, int offset)
     {
-    		return -1;
-	    }
+        if (isCalendarGranted() == false)
+            return -1;
+        int calendarId = checkCalendarAccount(mActivity);
+        if (calendarId < 0)
+            return -1;
+
+        Calendar cal = Calendar.getInstance();
+        // Months are zero-based, as in schedule.
+        cal.set(year, month, day, hour, min, second);
+        long start = cal.getTimeInMillis();
+
+        ContentValues event = new ContentValues();
+        event.put(CalendarContract.Events.TITLE, user);
+        event.put(CalendarContract.Events.DESCRIPTION, gridID);
+        event.put(CalendarContract.Events.CALENDAR_ID, calendarId);
+        event.put(CalendarContract.Events.DTSTART, start);
+        event.put(CalendarContract.Events.DTEND, start);
+        event.put(CalendarContract.Events.HAS_ALARM, 1);
+        event.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
+        Uri newEvent = mActivity.getContentResolver().insert(Uri.parse(CALANDER_EVENT_URL), event);
+        if (newEvent == null)
+            return -1;
+        long eventId = ContentUris.parseId(newEvent);
+
+        ContentValues reminder = new ContentValues();
+        reminder.put(CalendarContract.Reminders.EVENT_ID, eventId);
+        reminder.put(CalendarContract.Reminders.MINUTES, offset);
+        reminder.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
+        mActivity.getContentResolver().insert(Uri.parse(CALANDER_REMIDER_URL), reminder);
+        return eventId;
+    }
+
+    /**
+     * Months are zero-based, as in schedule.
+     */
     public String queryCalendarEvent(int appMinute, int appDay, int appMonth) {
-        	return "";
-		}
+        String result = "";
+        if (isCalendarGranted() == false)
+            return result;
+
+        String[] projection = { CalendarContract.Events.DESCRIPTION, CalendarContract.Events.DTSTART };
+        Cursor cursor = mActivity.getContentResolver().query(Uri.parse(CALANDER_EVENT_URL), projection, null, null, null);
+        if (cursor == null)
+            return result;
+        Calendar cal = Calendar.getInstance();
+        while (cursor.moveToNext())
+        {
+            cal.setTimeInMillis(cursor.getLong(1));
+            if (cal.get(Calendar.MINUTE) == appMinute && cal.get(Calendar.DAY_OF_MONTH) == appDay && cal.get(Calendar.MONTH) == appMonth)
+            {
+                result = cursor.getString(0);
+                break;
+            }
+        }
+        cursor.close();
+        return result;
+    }
+
     public boolean deleteCalendarEvent(long eventID) 
     {
+        if (isCalendarGranted() == false)
+            return false;
+        Uri event = ContentUris.withAppendedId(Uri.parse(CALANDER_EVENT_URL), eventID);
+        return mActivity.getContentResolver().delete(event, null, null) > 0;
+    }
+
+    /**
+     * The id of the device's first calendar, or -1 where there is none.
+     */
+    private int checkCalendarAccount(Context context) {
+        int result = -1;
+        String[] projection = { CalendarContract.Calendars._ID };
+        Cursor cursor = context.getContentResolver().query(Uri.parse(CALANDER_URL), projection, null, null, null);
+        if (cursor == null)
+            return result;
+        if (cursor.moveToFirst())
+            result = cursor.getInt(0);
+        cursor.close();
+        return result;
+    }
+
+    /**
+     * On Marshmallow and later, asks for the calendar permission that is missing, and answers
+     * false until both are granted.
+     */
+    private boolean isCalendarGranted()
+    {
+        return isGrantedOrAsk(Manifest.permission.READ_CALENDAR, PERMISSION_REQUEST_CALENDAR_CODE)
+                && isGrantedOrAsk(Manifest.permission.WRITE_CALENDAR, PERMISSION_REQUEST_CALENDAR_CODE);
+    }
+
+    private boolean isGrantedOrAsk(String permission, int requestCode)
+    {
+        if (mActivity.isMarshmallow() == true && mActivity.isGranted(permission) == false)
+        {
+            mActivity.requestPermission(permission, requestCode);
+            return false;
+        }
         return true;
     }
-    private int checkCalendarAccount(Context context) {
-        	return -1;
-	    }
 
 		
 	/******************************************************************************
