@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -196,7 +197,7 @@ public class AppNotifProxyTest
 	{
 		mProxy.schedule(7, "Daily bonus", 2027, 5, 1, 8, 0, 0);
 		AlarmManager alarms = (AlarmManager)mActivity.getSystemService(Context.ALARM_SERVICE);
-		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
 		Calendar time = Calendar.getInstance();
 		time.setTimeInMillis(alarm.getTriggerAtMs());
@@ -204,7 +205,8 @@ public class AppNotifProxyTest
 		assertEquals(5, time.get(Calendar.MONTH));
 		assertEquals(8, time.get(Calendar.HOUR_OF_DAY));
 
-		new AlarmReceiver().onReceive(mActivity, shadowOf(alarm.operation).getSavedIntent());
+		shadowOf(alarms).fireAlarm(alarm);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Daily bonus", shadowOf(shadowOf(notifications()).getNotification(7)).getContentText());
 
 		// An alarm's intent without its text shows nothing.
