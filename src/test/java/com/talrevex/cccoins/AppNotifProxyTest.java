@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -175,6 +176,10 @@ public class AppNotifProxyTest
 		mActivity.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, account);
 		long eventId = mProxy.addToDeviceCalendar("player", "grid-7", 2027, 0, 15, 9, 30, 0, 10);
 		assertTrue(eventId > 0);
+		Cursor reminder = mActivity.getContentResolver().query(CalendarContract.Reminders.CONTENT_URI, new String[] { CalendarContract.Reminders.MINUTES },
+				CalendarContract.Reminders.EVENT_ID + " = ?", new String[] { String.valueOf(eventId) }, null);
+		assertTrue(reminder.moveToFirst());
+		assertEquals(10, reminder.getInt(0));
 		assertEquals("grid-7", mProxy.queryCalendarEvent(30, 15, 0));
 		assertEquals("", mProxy.queryCalendarEvent(31, 15, 0));
 
