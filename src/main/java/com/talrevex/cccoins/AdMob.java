@@ -22,8 +22,8 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Wraps the banner, the interstitial and the rewarded videos keyed by an int index, and reports
@@ -50,7 +50,7 @@ public class AdMob
      * Holds one listener per video index. A new MyVideoAdListener for an index replaces the
      * previous entry.
      */
-    private Map<Integer, MyVideoAdListener> mAdRewardVideoListenerMap = new HashMap<Integer, MyVideoAdListener>();
+    private Map<Integer, MyVideoAdListener> mAdRewardVideoListenerMap = new ConcurrentHashMap<Integer, MyVideoAdListener>();
 
     public AdMob(Activity activity, String appId)
     {
@@ -92,6 +92,13 @@ public class AdMob
                 @Override
                 public void onAdLoaded()
                 {
+                    // An auto-refresh loads again into the AdView that already sits in mDialog.
+                    if (mDialog != null)
+                    {
+                        if (autoShow == true)
+                            displayBanner(true);
+                        return;
+                    }
                     LinearLayout linLayout = new LinearLayout(mActivity);
                     linLayout.addView(mAdView);
                     FrameLayout frmLayout = new FrameLayout(mActivity);
@@ -392,6 +399,7 @@ public class AdMob
             mAdView = null;
         }
         mInterstitial = null;
+        MobileAds.getRewardedVideoAdInstance(mActivity).destroy(mActivity);
         mAdRewardVideoListenerMap.clear();
     }
 

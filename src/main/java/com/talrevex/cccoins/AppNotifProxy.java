@@ -56,12 +56,12 @@ public class AppNotifProxy
 		switch (requestCode)
 		{
 		case PERMISSION_REQUEST_PHONE_CODE:
-			if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
+			if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
 			{
 			}
 			break;
 		case PERMISSION_REQUEST_PHONE_STATE_CODE:
-			if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
+			if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
 			{	
 			}
 			break;
@@ -81,9 +81,8 @@ public class AppNotifProxy
 
 		//直接跳到应用通知设置的代码
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			// From Android O this opens the app details page.
-			localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-			localIntent.setData(Uri.fromParts(SCHEME, mActivity.getPackageName(), null));
+			localIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+			localIntent.putExtra(Settings.EXTRA_APP_PACKAGE, mActivity.getPackageName());
 		} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 			localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
 			localIntent.putExtra("app_package", mActivity.getPackageName());

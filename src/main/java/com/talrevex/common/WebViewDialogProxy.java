@@ -47,6 +47,8 @@ public class WebViewDialogProxy {
 		mHandler.post(new Runnable(){
 			public void run()
 			{
+				if (mWebDialog != null)
+					mWebDialog.dismiss();
 				mWebDialog = new WebViewDialog(mActivity, iURL, bModal);
 				mWebDialog.mLoadingText = mLoadingText;
 				mWebDialog.mCloseDrawable = mCloseImage;
@@ -62,6 +64,8 @@ public class WebViewDialogProxy {
 		mHandler.post(new Runnable(){
 			public void run()
 			{
+				if (mWebDialog != null)
+					mWebDialog.dismiss();
 				mWebDialog = new WebViewDialog(mActivity, "about:blank", bModal);
 				mWebDialog.mLoadingText = mLoadingText;
 				mWebDialog.mCloseDrawable = mCloseImage;

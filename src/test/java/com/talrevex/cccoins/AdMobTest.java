@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.Gravity;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Before;
@@ -59,7 +62,7 @@ public class AdMobTest
     }
 
     @Test
-    public void bannerShowsAtTheBottomOnceLoadedAndHides()
+    public void bannerShowsAtTheBottomOnceLoadedAndHides() throws Exception
     {
         mAdMob.createBanner("banner", true);
         assertNull(ShadowDialog.getLatestDialog());
@@ -67,6 +70,14 @@ public class AdMobTest
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, dialog.getWindow().getAttributes().gravity);
+
+        // The banner refreshes: the new ad loads into the same AdView and dialog.
+        Field field = AdMob.class.getDeclaredField("mAdView");
+        field.setAccessible(true);
+        ((AdView)field.get(mAdMob)).loadAd(new AdRequest.Builder().build());
+        shadowOf(getMainLooper()).idle();
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        assertTrue(dialog.isShowing());
 
         mAdMob.displayBanner(false);
         shadowOf(getMainLooper()).idle();

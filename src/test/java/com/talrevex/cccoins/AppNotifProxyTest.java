@@ -74,12 +74,12 @@ public class AppNotifProxyTest
 	}
 
 	@Test
-	public void switchPushNotifOpensTheAppSettings()
+	public void switchPushNotifOpensTheAppNotificationSettings()
 	{
 		mProxy.switchPushNotif();
 		Intent intent = shadowOf(mActivity).getNextStartedActivity();
-		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.getAction());
-		assertEquals(Uri.parse("package:com.talrevex.cccoins"), intent.getData());
+		assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, intent.getAction());
+		assertEquals("com.talrevex.cccoins", intent.getStringExtra(Settings.EXTRA_APP_PACKAGE));
 	}
 
 	@Test

@@ -132,9 +132,12 @@ public class WebViewDialogProxyTest
 		assertEquals(300, params.width);
 		assertEquals(400, params.height);
 
+		// A second show replaces the dialog, and hide closes the one showing.
+		WebViewDialog second = showDialog("https://example.com/two");
+		assertFalse(dialog.isShowing());
 		mProxy.hide();
 		shadowOf(getMainLooper()).idle();
-		assertFalse(dialog.isShowing());
+		assertFalse(second.isShowing());
 		assertFalse(mProxy.canGoBack());
 	}
 

@@ -36,9 +36,14 @@ public class RewardedVideoAd
     {
         MobileAds.answerLoad(mContext, () ->
         {
+            if (mListener == null)
+                return;
             mLoaded = true;
             mListener.onRewardedVideoAdLoaded();
-        }, errorCode -> mListener.onRewardedVideoAdFailedToLoad(errorCode));
+        }, errorCode -> {
+            if (mListener != null)
+                mListener.onRewardedVideoAdFailedToLoad(errorCode);
+        });
     }
 
     public boolean isLoaded()
@@ -59,6 +64,13 @@ public class RewardedVideoAd
             mListener.onRewarded(() -> 1);
             mListener.onRewardedVideoAdClosed();
         });
+    }
+
+    /** Drops the listener and the loaded video; a load still pending then reports to no one. */
+    public void destroy(Context context)
+    {
+        mListener = null;
+        mLoaded = false;
     }
 
     public void resume(Context context)
