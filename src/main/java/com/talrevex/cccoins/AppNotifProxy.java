@@ -35,9 +35,9 @@ public class AppNotifProxy
 	private static final int PERMISSION_REQUEST_PHONE_CODE = 2;
 	private static final int PERMISSION_REQUEST_PHONE_STATE_CODE = 3;
 	private static final int PERMISSION_REQUEST_CALENDAR_CODE = 4;
-	private static String CALANDER_EVENT_URL = "content://com.android.calendar/events";
-	private static String CALANDER_REMIDER_URL = "content://com.android.calendar/reminders";
-	private static String CALANDER_URL = "content://com.android.calendar/calendars";
+	private static String CALENDAR_EVENT_URL = "content://com.android.calendar/events";
+	private static String CALENDAR_REMINDER_URL = "content://com.android.calendar/reminders";
+	private static String CALENDAR_URL = "content://com.android.calendar/calendars";
 	/******************************************************************************
 	 * Constructor. Retain the outer activity that called this.
 	 ******************************************************************************/
@@ -331,7 +331,7 @@ public class AppNotifProxy
         event.put(CalendarContract.Events.DTEND, start);
         event.put(CalendarContract.Events.HAS_ALARM, 1);
         event.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
-        Uri newEvent = mActivity.getContentResolver().insert(Uri.parse(CALANDER_EVENT_URL), event);
+        Uri newEvent = mActivity.getContentResolver().insert(Uri.parse(CALENDAR_EVENT_URL), event);
         if (newEvent == null)
             return -1;
         long eventId = ContentUris.parseId(newEvent);
@@ -340,7 +340,7 @@ public class AppNotifProxy
         reminder.put(CalendarContract.Reminders.EVENT_ID, eventId);
         reminder.put(CalendarContract.Reminders.MINUTES, offset);
         reminder.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
-        mActivity.getContentResolver().insert(Uri.parse(CALANDER_REMIDER_URL), reminder);
+        mActivity.getContentResolver().insert(Uri.parse(CALENDAR_REMINDER_URL), reminder);
         return eventId;
     }
 
@@ -353,7 +353,7 @@ public class AppNotifProxy
             return result;
 
         String[] projection = { CalendarContract.Events.DESCRIPTION, CalendarContract.Events.DTSTART };
-        Cursor cursor = mActivity.getContentResolver().query(Uri.parse(CALANDER_EVENT_URL), projection, null, null, null);
+        Cursor cursor = mActivity.getContentResolver().query(Uri.parse(CALENDAR_EVENT_URL), projection, null, null, null);
         if (cursor == null)
             return result;
         Calendar cal = Calendar.getInstance();
@@ -374,7 +374,7 @@ public class AppNotifProxy
     {
         if (isCalendarGranted() == false)
             return false;
-        Uri event = ContentUris.withAppendedId(Uri.parse(CALANDER_EVENT_URL), eventID);
+        Uri event = ContentUris.withAppendedId(Uri.parse(CALENDAR_EVENT_URL), eventID);
         return mActivity.getContentResolver().delete(event, null, null) > 0;
     }
 
@@ -384,7 +384,7 @@ public class AppNotifProxy
     private int checkCalendarAccount(Context context) {
         int result = -1;
         String[] projection = { CalendarContract.Calendars._ID };
-        Cursor cursor = context.getContentResolver().query(Uri.parse(CALANDER_URL), projection, null, null, null);
+        Cursor cursor = context.getContentResolver().query(Uri.parse(CALENDAR_URL), projection, null, null, null);
         if (cursor == null)
             return result;
         if (cursor.moveToFirst())
