@@ -30,8 +30,6 @@ public class AppNotifProxy
 	private MainActivity mActivity;
 	private PhoneCallListener mPhoneListener = null;
 
-	private static final String SCHEME = "package";
-	
 	private static final int PERMISSION_REQUEST_PHONE_CODE = 2;
 	private static final int PERMISSION_REQUEST_PHONE_STATE_CODE = 3;
 	private static final int PERMISSION_REQUEST_CALENDAR_CODE = 4;
@@ -253,7 +251,6 @@ public class AppNotifProxy
 	public void openAppStore(boolean newTask)
 	{
 		String appPackageName = mActivity.getPackageName(); // getPackageName() from Context or Activity object
-        int sdkVersion = Build.VERSION.SDK_INT;
 
 		try
 		{
@@ -282,7 +279,7 @@ public class AppNotifProxy
         {
             PackageInfo pi = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0);
             // Returns versionCode as a decimal string, or "" if the package lookup fails.
-            result = ((Integer)(pi.versionCode)).toString();
+            result = Integer.toString(pi.versionCode);
         } 
         catch (PackageManager.NameNotFoundException e) 
         {
