@@ -23,10 +23,10 @@ public class WebViewDialogProxy {
 	private int frameWidth = 0;
 	private int frameHeight = 0;
 
-	public WebViewDialogProxy(Activity activity, String loadingText, Drawable indicatorImage) {
+	public WebViewDialogProxy(Activity activity, String loadingText, Drawable closeImage) {
 		mActivity = activity;
 		mLoadingText = loadingText;
-		mCloseImage = indicatorImage;
+		mCloseImage = closeImage;
 		JNIInit();
 	}
 
